@@ -1,0 +1,6 @@
+package com.sydavia.booster;
+
+public class Config {
+
+    public static String gcm_token;
+}
