@@ -27,6 +27,7 @@ public class RegistrationIntentService extends IntentService implements WebServi
 
     private String mAppId;
     private String mToken;
+    private String mRegisteredToken;
 
     public RegistrationIntentService() {
         super(TAG);
@@ -72,7 +73,10 @@ public class RegistrationIntentService extends IntentService implements WebServi
     }
 
     private void registerWithSydaVia(String token) {
-        WebService ws = new WebService(getApplicationContext(), getString(R.string.sydavia_gcm_registration), this, WebService.HttpMethod.GET, WebService.RequestCode.GCM_Register);
+        WebService ws = new WebService(getApplicationContext(), getString(R.string.sydavia_gcm_registration), (result, requestCode) -> {
+            mRegisteredToken = token;
+            onData(result, requestCode);
+        }, WebService.HttpMethod.GET, WebService.RequestCode.GCM_Register);
         ws.execute(
                     new BasicNameValuePair("applicationId", mAppId),
                     new BasicNameValuePair("deviceToken", token),
@@ -100,9 +104,7 @@ public class RegistrationIntentService extends IntentService implements WebServi
                 if (status) {
                     // Remember the registered token so it is not sent again
                     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-                    // Saves mToken, the field, so a later run that changes it before this callback
-                    // arrives would store the newer token.
-                    sharedPreferences.edit().putString(getString(R.string.pref_gcm_token), mToken).commit();
+                    sharedPreferences.edit().putString(getString(R.string.pref_gcm_token), mRegisteredToken).commit();
                     Log.d(TAG, "Device registered with server: " + result);
                     return;
                 }
