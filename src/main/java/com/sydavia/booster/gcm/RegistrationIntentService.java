@@ -81,7 +81,7 @@ public class RegistrationIntentService extends IntentService implements WebServi
                     new BasicNameValuePair("applicationId", mAppId),
                     new BasicNameValuePair("deviceToken", token),
                     new BasicNameValuePair("deviceType", "Android"),
-                    new BasicNameValuePair("messagingService", "GCM")).toString();
+                    new BasicNameValuePair("messagingService", "GCM"));
     }
 
     private void unregisterWithSydaVia(String token) {
