@@ -12,7 +12,6 @@ import com.sydavia.booster.WebService;
 import com.sydavia.booster.XmlElement;
 import com.google.android.gms.iid.InstanceID;
 
-import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
